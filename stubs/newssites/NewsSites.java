@@ -1,6 +1,6 @@
 // Stand-in for the news sites and search engines that the app reads (www.cnn.com, www.foxnews.com,
 // www.reuters.com/news/archive, www.bbc.com, www.bing.com/search, www.google.com/search), which
-// can't be reached here. One small HTTP server on 127.0.0.1, used as the JVM's HTTP proxy
+// can't be reached here. One small HTTP server on 127.0.0.1 (JDK only), used as the JVM's HTTP proxy
 // (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so the app keeps its own URLs. It serves
 // each site's page, in the markup that the app's reading code takes apart, from a plain list of
 // articles; the two search pages list the articles whose headline or description holds the query.
@@ -10,12 +10,14 @@
 // site<TAB>days ago<TAB>headline<TAB>description, site being cnn, fox, reuters or bbc.
 package newssites;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,14 +48,17 @@ public class NewsSites {
     public static void main(String[] args) throws IOException {
         String file = args.length > 0 ? args[0] : "stubs/newssites/articles.tsv";
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 8089;
-        HttpServer server = start(port, Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8));
-        System.out.println("News sites stand-in on 127.0.0.1:" + server.getAddress().getPort()
+        ServerSocket server = start(port, Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8));
+        System.out.println("News sites stand-in on 127.0.0.1:" + server.getLocalPort()
                 + "; point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="
-                + server.getAddress().getPort());
+                + server.getLocalPort());
     }
 
-    /** Starts the server on port (0 takes a free one) with the articles of the given lines. */
-    public static HttpServer start(int port, List<String> lines) throws IOException {
+    /**
+     * Starts the server on port (0 takes a free one) with the articles of the given lines; closing
+     * the socket that it returns stops it.
+     */
+    public static ServerSocket start(int port, List<String> lines) throws IOException {
         List<Article> articles = new ArrayList<>();
         for (String line : lines) {
             String[] f = line.split("\t");
@@ -68,44 +73,62 @@ public class NewsSites {
             a.slug = a.headline.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-");
             articles.add(a);
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", exchange -> answer(exchange, articles));
-        server.start();
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> answer(socket, articles)).start();
+                } catch (IOException e) {
+                    // closed: stop accepting
+                }
+            }
+        }, "news-sites");
+        acceptor.setDaemon(true);
+        acceptor.start();
         return server;
     }
 
-    static void answer(HttpExchange exchange, List<Article> articles) throws IOException {
-        String host = exchange.getRequestURI().getHost();
-        if (host == null) {
-            host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":.*", "");
-        }
-        String path = exchange.getRequestURI().getPath();
-        String query = "";
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            if (pair.startsWith("q=")) {
-                query = URLDecoder.decode(pair.substring(2), "UTF-8");
+    // Answers one proxied request, "GET http://host/path?query HTTP/1.1", and closes the connection.
+    static void answer(Socket socket, List<Article> articles) {
+        try (Socket s = socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] request = in.readLine().split(" ");
+            while (!in.readLine().isEmpty()) {
+                // headers: the request line names the host
             }
-        }
-        String page = null;
-        if (host.equals("www.cnn.com") && path.equals("/")) {
-            page = cnn(articles);
-        } else if (host.equals("www.foxnews.com") && path.equals("/")) {
-            page = fox(articles);
-        } else if (host.equals("www.reuters.com") && path.equals("/news/archive")) {
-            page = reuters(articles);
-        } else if (host.equals("www.bbc.com") && path.equals("/")) {
-            page = bbc(articles);
-        } else if (host.equals("www.bing.com") && path.equals("/search")) {
-            page = search(articles, query, true);
-        } else if (host.equals("www.google.com") && path.equals("/search")) {
-            page = search(articles, query, false);
-        }
-        byte[] body = (page == null ? "Not found" : page).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(page == null ? 404 : 200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
+            URI uri = URI.create(request[1]);
+            String host = uri.getHost() == null ? "" : uri.getHost();
+            String path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
+            String query = "";
+            for (String pair : uri.getRawQuery() == null ? new String[0] : uri.getRawQuery().split("&")) {
+                if (pair.startsWith("q=")) {
+                    query = URLDecoder.decode(pair.substring(2), "UTF-8");
+                }
+            }
+            String page = null;
+            if (host.equals("www.cnn.com") && path.equals("/")) {
+                page = cnn(articles);
+            } else if (host.equals("www.foxnews.com") && path.equals("/")) {
+                page = fox(articles);
+            } else if (host.equals("www.reuters.com") && path.equals("/news/archive")) {
+                page = reuters(articles);
+            } else if (host.equals("www.bbc.com") && path.equals("/")) {
+                page = bbc(articles);
+            } else if (host.equals("www.bing.com") && path.equals("/search")) {
+                page = search(articles, query, true);
+            } else if (host.equals("www.google.com") && path.equals("/search")) {
+                page = search(articles, query, false);
+            }
+            byte[] body = (page == null ? "Not found" : page).getBytes(StandardCharsets.UTF_8);
+            OutputStream out = s.getOutputStream();
+            out.write(((page == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK")
+                    + "\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: " + body.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.write(body);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            // a broken request gets no answer
         }
     }
 
