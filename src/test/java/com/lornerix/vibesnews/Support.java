@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -148,6 +151,22 @@ class Support {
         ((ViewPager) vibes.findViewById(R.id.pager)).setCurrentItem(position, false);
         idle();
         return (T) vibes.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    /** Lets the screen draw frames for a second, as a display would, so that animations run. */
+    static void frames(android.app.Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** Taps entry position of the drawer's list. */
+    static void drawer(Vibes vibes, int position) {
+        ListView list = (ListView) vibes.findViewById(R.id.left_drawer);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
     }
 
     /** The headlines a list shows. */
