@@ -681,6 +681,10 @@ public class Vibes extends AppCompatActivity {
         excDialog.setContentView(v);
         excDialog.setCancelable(true);
         TextView view1 = (TextView) v.findViewById(R.id.excluded_header);
+        // The dialog lists what is stored now, not what an earlier opening listed as well.
+        excluded.clear();
+        x_ids.clear();
+        fillers.clear();
 
         ArrayList<String> ex_ids = new ArrayList<>();
         ArrayList<String> ex_dates = new ArrayList<>();

@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Vibrator;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,42 @@ public class FeedTest {
             "bbc\t0\tScientists map the ocean floor\tA new survey of the deep.",
     };
 
+    /** Checks that each stand-in article is stored as the sites' reading code takes it apart. */
+    static void assertSitesStored() {
+        List<String> rows = articles();
+        String cnn = "http://www.cnn.com/", reuters = "http://www.reuters.com/article/", image = "http://s1.reutersmedia.net/resources/r/?m=";
+        List<String> expected = Arrays.asList(
+                day(0) + "|Election results draw record crowds|Voters lined up for hours.|" + cnn + path(0)
+                        + "/world/election-results-draw-record-crowds/index.html|" + cnn + "images/election-results-draw-record-crowds.jpg|0",
+                day(1) + "|Markets close higher|Stocks rose for a third day.|" + cnn + path(1)
+                        + "/world/markets-close-higher/index.html|" + cnn + "images/markets-close-higher.jpg|0",
+                day(0) + "|Senate passes the budget bill||http://www.foxnews.com/world/" + path(0)
+                        + "/senate-passes-the-budget-bill.html|http://www.foxnews.com|Score",
+                day(0) + "|Oil prices fall|Demand forecasts were cut.|" + reuters + "oil-prices-fall|" + image + "oil-prices-fall&w=200|0",
+                day(1) + "|Central bank holds rates|Rates are unchanged.|" + reuters + "central-bank-holds-rates|" + image + "central-bank-holds-rates&w=200|0",
+                day(0) + "|Scientists map the ocean floor  |A new survey of the deep.|http://www.bbc.com/news/scientists-map-the-ocean-floor"
+                        + "|http://ichef.bbci.co.uk/news/250/scientists-map-the-ocean-floor.jpg|0");
+        assertTrue(rows.toString(), rows.containsAll(expected));
+        assertEquals(6, rows.size());
+    }
+
+    /** The day daysAgo as the sites write it in their URLs. */
+    static String path(int daysAgo) {
+        String day = day(daysAgo);
+        return day.substring(6) + "/" + day.substring(0, 5);
+    }
+
+    /** The words of the day's word table. */
+    static List<String> words() {
+        VibesBHDatabase db = new VibesBHDatabase(context()).open();
+        List<String> words = new ArrayList<>();
+        for (Cursor c = db.getAllRows(); !c.isAfterLast(); c.moveToNext()) {
+            words.add(c.getString(1));
+        }
+        db.close();
+        return words;
+    }
+
     @After
     public void tearDown() {
         stopSites();
@@ -49,27 +87,9 @@ public class FeedTest {
         FragmentA recent = tab(vibes, 0);
         waitFor(() -> recent.vibes_list != null);
 
-        List<String> rows = articles();
-        String today = day(0);
-        String[] ymd = {today.substring(6), today.substring(0, 2), today.substring(3, 5)};
-        String cnnPath = ymd[0] + "/" + ymd[1] + "/" + ymd[2];
-        assertTrue(rows.toString(), rows.contains(today + "|Election results draw record crowds|Voters lined up for hours.|http://www.cnn.com/"
-                + cnnPath + "/world/election-results-draw-record-crowds/index.html|http://www.cnn.com/images/election-results-draw-record-crowds.jpg|0"));
-        assertTrue(rows.toString(), rows.contains(day(1) + "|Markets close higher|Stocks rose for a third day.|http://www.cnn.com/"
-                + new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L))
-                + "/world/markets-close-higher/index.html|http://www.cnn.com/images/markets-close-higher.jpg|0"));
-        assertTrue(rows.toString(), rows.contains(today + "|Senate passes the budget bill||http://www.foxnews.com/world/"
-                + cnnPath + "/senate-passes-the-budget-bill.html|http://www.foxnews.com|Score"));
-        assertTrue(rows.toString(), rows.contains(today + "|Oil prices fall|Demand forecasts were cut.|http://www.reuters.com/article/oil-prices-fall"
-                + "|http://s1.reutersmedia.net/resources/r/?m=oil-prices-fall&w=200|0"));
-        assertTrue(rows.toString(), rows.contains(day(1) + "|Central bank holds rates|Rates are unchanged.|http://www.reuters.com/article/central-bank-holds-rates"
-                + "|http://s1.reutersmedia.net/resources/r/?m=central-bank-holds-rates&w=200|0"));
-        assertTrue(rows.toString(), rows.contains(today + "|Scientists map the ocean floor  |A new survey of the deep.|http://www.bbc.com/news/scientists-map-the-ocean-floor"
-                + "|http://ichef.bbci.co.uk/news/250/scientists-map-the-ocean-floor.jpg|0"));
-        assertEquals(6, rows.size());
+        assertSitesStored();
+        assertTrue(words().contains("Election") && words().contains("Oil") && !words().contains("the"));
 
-        assertTrue(vibes.words.contains("Election"));
-        assertTrue(vibes.words.contains("Oil"));
         assertEquals(4, recent.headlines.size());
         assertTrue(recent.headlines.contains("Senate passes the budget bill"));
     }
@@ -115,6 +135,7 @@ public class FeedTest {
         assertTrue(refreshDialog.isFinishing());
 
         assertFalse(articles().toString().contains("Old story"));
+        assertTrue(words().contains("Scientists"));
         assertEquals("Election results draw record crowds", matches.headlines.get(0));
         assertTrue(matches.vibes.get(0).startsWith("MATCH found: this article is 100% relevant to your prediction: [election results]"));
         assertEquals("Oil prices fall", matches.headlines.get(1));
@@ -137,7 +158,8 @@ public class FeedTest {
         assertEquals(1, articles().size());
 
         service.onHandleIntent(new Intent(context(), VibesService.class).putExtra("Force Refresh", "force"));
-        assertEquals(6, articles().size());
+        assertSitesStored();
+        assertTrue(words().contains("Election"));
         assertEquals("com.lornerix.StopService", shadowOf(vibesApp()).getBroadcastIntents().get(3).getAction());
     }
 

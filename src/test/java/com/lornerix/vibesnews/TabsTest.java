@@ -67,7 +67,11 @@ public class TabsTest {
 
         stored("a b", "word", "include");
         vibes = launch();
-        assertEquals(Arrays.asList("Full match", "Third match", "Half match"), ((FragmentB) tab(vibes, 1)).headlines);
+        FragmentB matches = tab(vibes, 1);
+        assertEquals(Arrays.asList("Full match", "Third match", "Half match"), matches.headlines);
+        View row = matches.vibes_list.getView(0, null, matches.vibes_items);
+        assertEquals("Full match", text(row, R.id.vibes_headline));
+        assertTrue(text(row, R.id.vibes_score).startsWith("MATCH found: this article is 100%"));
         assertTrue(text(tab(vibes, 2).getView(), R.id.no_relateds).startsWith("\n\nNo related articles have yet been found"));
     }
 
@@ -88,6 +92,7 @@ public class TabsTest {
 
     @Test
     public void scoredListsArticlesByTheDaysWordCountsHighestFirst() {
+        assertEquals("\n\nArticles are scored by their relevance and posted here.", text(tab(launch(), 3).getView(), R.id.no_scoreds));
         VibesBHDatabase words = new VibesBHDatabase(context()).open();
         for (String w : new String[] {"Storm", "Storm", "Storm", "Election", "Election", "Oil"}) {
             words.insertRow(w, "date", "url");

@@ -176,6 +176,8 @@ public class VibesTest {
 
         vibes = launch();
         drawer(vibes, 1);
+        vibes.excDialog.dismiss();
+        drawer(vibes, 1);
         ListView list = (ListView) vibes.excDialog.findViewById(R.id.excluded_list);
         assertEquals(Arrays.asList("Secret"), rows(list));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
