@@ -51,9 +51,10 @@ public class VibesHost {
                 ListView list = (ListView) page.findViewById(views[i][0]);
                 for (int r = 0; list.getAdapter() != null && r < list.getAdapter().getCount(); r++) {
                     android.view.View row = list.getAdapter().getView(r, null, list);
+                    String score = ((TextView) row.findViewById(R.id.vibes_score)).getText().toString().trim();
                     screen.append("\n* ").append(((TextView) row.findViewById(R.id.vibes_headline)).getText())
                             .append("\n  ").append(((TextView) row.findViewById(R.id.vibes_desc)).getText())
-                            .append("\n  ").append(((TextView) row.findViewById(R.id.vibes_score)).getText().toString().trim());
+                            .append(score.isEmpty() ? "" : "\n  " + score);
                 }
                 screen.append(((TextView) page.findViewById(views[i][1])).getText().toString().replace("\n\n", "\n"));
             }
