@@ -48,6 +48,7 @@ public class TabsTest {
         stored("http://www.cnn.com/c", "url", "exclude");
         FragmentA recent = tab(launch(), 0);
         assertEquals(Arrays.asList("Kept story"), recent.headlines);
+        assertEquals(1, recent.vibes_items.getChildCount());
         assertEquals(day(0) + " Plain news.", recent.descriptions.get(0));
 
         stored(CNN, "url", "exclude");
