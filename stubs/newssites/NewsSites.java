@@ -3,7 +3,8 @@
 // can't be reached here. One small HTTP server on 127.0.0.1 (JDK only), used as the JVM's HTTP proxy
 // (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so the app keeps its own URLs. It serves
 // each site's page, in the markup that the app's reading code takes apart, from a plain list of
-// articles; the two search pages list the articles whose headline or description holds the query.
+// articles; the two search pages list the articles whose headline or description holds each word
+// of the query, in any letter case.
 //
 // Start: java stubs/newssites/NewsSites.java [ARTICLES_FILE] [PORT]
 // ARTICLES_FILE (default stubs/newssites/articles.tsv) has one article a line:
@@ -201,9 +202,14 @@ public class NewsSites {
 
     static String search(List<Article> articles, String query, boolean bing) {
         StringBuilder b = new StringBuilder("<html><body><ol id=\"results\">");
-        String q = query.toLowerCase(Locale.ROOT);
+        String[] words = query.toLowerCase(Locale.ROOT).trim().split("\\s+");
         for (Article a : articles) {
-            if (q.isEmpty() || !(a.headline + " " + a.description).toLowerCase(Locale.ROOT).contains(q)) {
+            String text = (a.headline + " " + a.description).toLowerCase(Locale.ROOT);
+            boolean holdsAll = !words[0].isEmpty();
+            for (String word : words) {
+                holdsAll &= text.contains(word);
+            }
+            if (!holdsAll) {
                 continue;
             }
             String cite = a.url().substring("http://".length());

@@ -117,7 +117,7 @@ public class FeedTest {
         startSites(SITES);
         wifi();
         article(0, "Old story", "Gone after the refresh.", "http://www.cnn.com/old", "http://www.cnn.com/old.jpg", "0");
-        stored("election results", "word", "include");
+        stored("election crowds", "word", "include");
         stored("oil prices rise", "word", "include");
         Vibes vibes = launch();
         FragmentB matches = tab(vibes, 1);
@@ -137,14 +137,14 @@ public class FeedTest {
         assertFalse(articles().toString().contains("Old story"));
         assertTrue(words().contains("Scientists"));
         assertEquals("Election results draw record crowds", matches.headlines.get(0));
-        assertTrue(matches.vibes.get(0).startsWith("MATCH found: this article is 100% relevant to your prediction: [election results]"));
+        assertTrue(matches.vibes.get(0).startsWith("MATCH found: this article is 100% relevant to your prediction: [election crowds]"));
         assertEquals("Oil prices fall", matches.headlines.get(1));
         assertTrue(matches.vibes.get(1).startsWith("MATCH found: this article is 66% relevant"));
         assertEquals(2, matches.headlines.size());
 
         FragmentC related = tab(vibes, 2);
         assertEquals("[Election results draw record crowds]", related.headlines.toString());
-        assertEquals("Related to your search term: election results", related.vibes.get(0));
+        assertEquals("Related to your search term: election crowds", related.vibes.get(0));
         assertTrue(related.addresses.get(0).startsWith("www.cnn.com/"));
     }
 
