@@ -46,13 +46,14 @@ public class NewsSites {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         String file = args.length > 0 ? args[0] : "stubs/newssites/articles.tsv";
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 8089;
         ServerSocket server = start(port, Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8));
         System.out.println("News sites stand-in on 127.0.0.1:" + server.getLocalPort()
                 + "; point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="
                 + server.getLocalPort());
+        Thread.currentThread().join(); // serve until stopped (Ctrl-C)
     }
 
     /**
