@@ -129,6 +129,8 @@ public class FragmentA extends Fragment {
         // numbers must have at least sites.length (7) entries, with index h belonging to sites[h].
         // scanned keeps the same positions and puts the text "null" in slots that are not set to
         // 1.
+        // The view can be created again for this fragment, so these lists start empty here.
+        scanned.clear();
         for (int h = 0; h < sites.length; h++)
         {
             if (numbers.get(h) == 1)
@@ -145,6 +147,15 @@ public class FragmentA extends Fragment {
         // Removes the "No Wifi Connection" notification that AlarmReceiver posts under id 1.
         mNotificationManager.cancel(1);
 
+        exc_ids.clear();
+        terms.clear();
+        words_urls.clear();
+        inc_exc.clear();
+        excluded.clear();
+        x_ids.clear();
+        fillers.clear();
+        excluded_articles.clear();
+        excluded_ids.clear();
         openStoredDb();
         Cursor exc_cursor = vStored.getAllRows();
 
@@ -189,11 +200,12 @@ public class FragmentA extends Fragment {
                 }
             }
         }
+        exc_cursor.close();
 
         openDB();
         cursor_i = vDb.getAllRows();
         // getData only runs when the table has rows. It opens its own cursor on a fresh database
-        // handle.
+        // handle, and openDB closes this one.
         if (cursor_i.getCount() != 0)
         {
             getData();
@@ -201,6 +213,8 @@ public class FragmentA extends Fragment {
             {
             no_recents.setText("\n\nThere are no recent articles right now. Try again later.");
             }
+        cursor_i.close();
+        vDb.close();
         client2 = new GoogleApiClient.Builder(getContext()).addApi(AppIndex.API).build();
         return v;
     }
@@ -310,6 +324,7 @@ public class FragmentA extends Fragment {
                 scores.add(cursor.getString(cursor.getColumnIndex("score")));
             }
         }
+        cursor.close();
 
 
         if (!articleDates.isEmpty())
@@ -446,6 +461,9 @@ public class FragmentA extends Fragment {
         }
         else
         {
+            vDb.close();
+            // Takes the earlier rows off the screen, since the lists behind them are now empty.
+            vibes_items.setAdapter(null);
             no_recents.setText("\n\nThere are no recent articles right now. Try again later.");
         }
     }
@@ -532,6 +550,8 @@ public class FragmentA extends Fragment {
                         vibes.remove(z);
                         image_urls.remove(z);
                         minicons.remove(z);
+                        // The next row has moved into index z, so it is checked too.
+                        z--;
                     }
                 }
                 vibes_list.notifyDataSetChanged();
@@ -548,7 +568,8 @@ public class FragmentA extends Fragment {
         {
             if (intent.getAction().equals("com.lornerix.RefreshList"))
             {
-                // Replaces the list fields and, when there are results, sets a new adapter.
+                // Replaces the list fields and sets a new adapter, or none when there are no
+                // results.
                 getData();
 
                 if (!headlines.isEmpty())
@@ -568,11 +589,17 @@ public class FragmentA extends Fragment {
     }
 
     private void openDB() {
+        if (vDb != null) {
+            vDb.close();
+        }
         vDb = new VibesDatabase(getContext());
         vDb.open();
     }
 
     private void openStoredDb() {
+        if (vStored != null) {
+            vStored.close();
+        }
         vStored = new VibesStoredDatabase(getContext());
         vStored.open();
     }
@@ -614,9 +641,9 @@ public class FragmentA extends Fragment {
             mAdView.destroy();
         }
         super.onDestroy();
-        // The list only has items when getData registered b_receiver, so the count doubles as the
-        // registration flag.
-        if (vibes_items != null && vibes_items.getCount() > 0)
+        // getData sets vibes_list only when it registers b_receiver, so vibes_list doubles as the
+        // registration flag, even after every row has been blocked.
+        if (vibes_items != null && vibes_list != null)
         {
             getContext().unregisterReceiver(b_receiver);
         }

@@ -125,6 +125,8 @@ public class FragmentB extends Fragment {
 
         String[] sites = {"cnn.com", "foxnews.com", "bbc", "reuters.com", "yahoo.com", "bing/app-icon.png", "google-favicon-icon.png"};
 
+        // The view can be created again for this fragment, so these lists start empty here.
+        scanned.clear();
         for (int j = 0; j < sites.length; j++){
             if (numbers.get(j) == 1) scanned.add(j, sites[j]);
             else scanned.add(j, "null");
@@ -142,6 +144,18 @@ public class FragmentB extends Fragment {
         NotificationManager notifyMgr = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notifyMgr.cancel(1);
 
+        exc_ids.clear();
+        key_dates.clear();
+        terms.clear();
+        words_urls.clear();
+        inc_exc.clear();
+        excluded.clear();
+        x_ids.clear();
+        fillers.clear();
+        keywords.clear();
+        inc_dates.clear();
+        excluded_articles.clear();
+        excluded_ids.clear();
 		openStoredDb();
 
         Cursor exc_cursor = vStored.getAllRows();
@@ -180,6 +194,7 @@ public class FragmentB extends Fragment {
                 }
             }
 		} 
+        exc_cursor.close();
         
 		openDB();
 
@@ -191,6 +206,8 @@ public class FragmentB extends Fragment {
                     "\n\nOnce you have entered some terms, Vibes will search for new articles and post them here.");
         }
         else getData();
+        cursor_i.close();
+        vDb.close();
 		
 		client2 = new GoogleApiClient.Builder(getContext()).addApi(AppIndex.API).build();
 
@@ -275,6 +292,7 @@ public class FragmentB extends Fragment {
 				     			
             }
         } 
+        cursor.close();
 
         // put stories with the highest Vibes scores at the top of the lists
         if(!articleDates.isEmpty()) {            
@@ -373,6 +391,9 @@ public class FragmentB extends Fragment {
             getContext().registerReceiver(b_receiver, b_filter);
 
 		} else {
+            vDb.close();
+            // Takes the earlier rows off the screen, since the lists behind them are now empty.
+            vibes_items.setAdapter(null);
             no_matches.setText("\n\nNo matches yet to your items of interest, but Vibes will continue to search.");
 		}
 	
@@ -461,6 +482,7 @@ public class FragmentB extends Fragment {
 
 	private void openDB() { 
 		
+		if (vDb != null) vDb.close();
 		vDb = new VibesDatabase(getContext()); 
  		vDb.open(); 
 		 
@@ -468,6 +490,7 @@ public class FragmentB extends Fragment {
     
     private void openStoredDb() { 
 		
+		if (vStored != null) vStored.close();
 		vStored = new VibesStoredDatabase(getContext()); 
  		vStored.open(); 
 		 
@@ -526,7 +549,8 @@ public class FragmentB extends Fragment {
         }
         super.onDestroy();
  		if (vibes_items != null) {
- 			if (vibes_items.getCount() > 0) getContext().unregisterReceiver(b_receiver);
+ 			// getData sets vibes_list only when it registers b_receiver.
+ 			if (vibes_list != null) getContext().unregisterReceiver(b_receiver);
  		}
          if (r_indicater == 1) getContext().unregisterReceiver(r_receiver);
     }

@@ -98,6 +98,8 @@ public class FragmentC extends Fragment {
 		Vibes vibes=(Vibes)getActivity();
 		numbers = vibes.getSiteNumbers();
 		String[] sites = new String[]{"cnn.com", "foxnews.com", "bbc", "reuters.com", "yahoo.com", "bing/app-icon.png", "google-favicon-icon.png"};
+		// The view can be created again for this fragment, so these lists start empty here.
+		scanned.clear();
 		for (int j = 0; j < sites.length; j++) {
 			if (numbers.get(j) ==1){
 				// Slot j is sites[j] when numbers[j] is 1, otherwise the placeholder "null", so
@@ -119,6 +121,18 @@ public class FragmentC extends Fragment {
     	// Clears the notification posted with id 1 whenever this screen is built.
     	notificationManager.cancel(1);
 		// get exclusion lists
+		exc_ids.clear();
+		key_dates.clear();
+		terms.clear();
+		words_urls.clear();
+		inc_exc.clear();
+		excluded.clear();
+		x_ids.clear();
+		fillers.clear();
+		keywords.clear();
+		inc_dates.clear();
+		excluded_articles.clear();
+		excluded_ids.clear();
 		openStoredDb();
 		//retreive and display
 		Cursor exc_cursor = vStored.getAllRows();
@@ -162,9 +176,11 @@ public class FragmentC extends Fragment {
 				    }
 				} // end for
 		} //end if Detect
+		exc_cursor.close();
 		    	
     	// now get displayed items
 		openDB();
+		vDb.close(); // getData opens its own
 		if (!keywords.isEmpty()) {
 			getData();
 		}
@@ -269,6 +285,7 @@ public class FragmentC extends Fragment {
 				     scores.add(cursor.getString(cursor.getColumnIndex("score")));
 				 }
 			}  //end if news is not null; now adjust the arrays
+			cursor.close();
 			if (!articleDates.isEmpty()) {
 				for (int i = 0; i < articleHeadlines.size(); i++){
 					int scanned_status=0;
@@ -359,6 +376,9 @@ public class FragmentC extends Fragment {
 				getContext().registerReceiver(b_receiver, b_filter);
 			} //end if news was found
 		   	else {
+		   		vDb.close();
+		   		// Takes the earlier rows off the screen, since the lists behind them are now empty.
+		   		vibes_items.setAdapter(null);
 		   		no_relateds.setText("\n\nNo related articles have yet been found, but Vibes will continue to scan the internet and post any results here."); //do this if nothing is found
 		   	}
 
@@ -485,6 +505,9 @@ public class FragmentC extends Fragment {
 	  }
 	    
 	  private void openStoredDb() {
+		  if (vStored != null) {
+			  vStored.close();
+		  }
 		  vStored = new VibesStoredDatabase(getContext());
 		  vStored.open();
 	  }
@@ -496,9 +519,9 @@ public class FragmentC extends Fragment {
 			  }
 			super.onDestroy();
 			  if (vibes_items!=null){
-				   // b_receiver is registered in getData only when the list got rows, and this
-				   // check mirrors that condition.
-				   if (vibes_items.getCount() >0){
+				   // getData sets vibes_list only when the list got rows and it registers
+				   // b_receiver, so this check still holds after every row has been blocked.
+				   if (vibes_list != null){
 					   getContext().unregisterReceiver(b_receiver);
 					  }
 				  }

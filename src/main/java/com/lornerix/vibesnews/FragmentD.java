@@ -163,6 +163,8 @@ public class FragmentD extends Fragment {
         // A flag of 1 puts the site string in scanned; any other value puts the literal text
         // "null". getData skips articles whose URL or image URL contains any scanned entry, so
         // URLs containing "null" are skipped too.
+        // The view can be created again for this fragment, so these lists start empty here.
+        scanned.clear();
         for (int j = 0; j < sites.length; j++) {
             if(numbers.get(j) == 1) {
                 scanned.add(j, sites[j]);
@@ -174,6 +176,15 @@ public class FragmentD extends Fragment {
         NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1);
 
+        exc_ids.clear();
+        terms.clear();
+        words_urls.clear();
+        inc_exc.clear();
+        excluded.clear();
+        x_ids.clear();
+        fillers.clear();
+        excluded_articles.clear();
+        excluded_ids.clear();
         openStoredDb();
 
         Cursor exc_cursor = vStored.getAllRows();
@@ -214,18 +225,21 @@ public class FragmentD extends Fragment {
                 }
             }
         }
+        exc_cursor.close();
 
         openDB();
 
         cursor_i = vDb.getAllRows();
 
-        // This cursor is only used to test for rows. getData opens the database again and runs its
-        // own query.
+        // This cursor is only used to test for rows. getData opens the database again, closing this
+        // handle, and runs its own query.
         if (cursor_i.getCount() != 0) {
             getData();
         } else {
             no_scoreds.setText("\n\nArticles are scored by their relevance and posted here.");
         }
+        cursor_i.close();
+        vDb.close();
 
         client2 = new GoogleApiClient.Builder(getContext()).addApi(AppIndex.API).build();
 
@@ -322,6 +336,7 @@ public class FragmentD extends Fragment {
 
             }
         }
+        cursor.close();
 
         // All article lists are filled together, so checking one of them for emptiness covers all
         // of them.
@@ -495,11 +510,14 @@ public class FragmentD extends Fragment {
 
             vDb.close();
 
-            // b_receiver is registered only when the list has rows, which is the same condition
+            // b_receiver is registered only when the list has rows, together with vibes_list, which
             // onDestroy checks before unregistering it.
             getContext().registerReceiver(b_receiver, b_filter);
 
         } else {
+            vDb.close();
+            // Takes the earlier rows off the screen, since the lists behind them are now empty.
+            vibes_items.setAdapter(null);
             no_scoreds.setText("\n\nArticles are scored by their relevance and posted here.");
         }
     }
@@ -572,11 +590,17 @@ public class FragmentD extends Fragment {
     }
 
     private void openDB() {
+        if (vDb != null) {
+            vDb.close();
+        }
         vDb = new VibesDatabase(getContext());
         vDb.open();
     }
 
     private void openStoredDb() {
+        if (vStored != null) {
+            vStored.close();
+        }
         vStored = new VibesStoredDatabase(getContext());
         vStored.open();
     }
@@ -628,8 +652,9 @@ public class FragmentD extends Fragment {
 
         super.onDestroy();
 
-        // This mirrors the condition under which getData registers b_receiver.
-        if (vibes_items != null && vibes_items.getCount() > 0) {
+        // getData sets vibes_list when it registers b_receiver, so this holds even after every row
+        // has been blocked.
+        if (vibes_items != null && vibes_list != null) {
             getContext().unregisterReceiver(b_receiver);
         }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +55,14 @@ public class TabsTest {
         stored(CNN, "url", "exclude");
         recent = tab(launch(), 0);
         assertEquals(Arrays.asList("Yesterday's story"), recent.headlines);
+
+        VibesDatabase db = new VibesDatabase(context()).open();
+        db.deleteAll();
+        db.close();
+        context().sendBroadcast(new Intent("com.lornerix.RefreshList"));
+        idle();
+        assertEquals(0, recent.vibes_items.getCount());
+        assertEquals("\n\nThere are no recent articles right now. Try again later.", text(recent.getView(), R.id.no_recents));
     }
 
     @Test
@@ -74,6 +83,12 @@ public class TabsTest {
         assertEquals("Full match", text(row, R.id.vibes_headline));
         assertTrue(text(row, R.id.vibes_score).startsWith("MATCH found: this article is 100%"));
         assertTrue(text(tab(vibes, 2).getView(), R.id.no_relateds).startsWith("\n\nNo related articles have yet been found"));
+
+        MakePrediction terms = Robolectric.buildActivity(MakePrediction.class).setup().get();
+        tap((ListView) terms.findViewById(R.id.prediction_keywords), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.reset_yes).performClick();
+        tab(vibes, 3);
+        assertTrue(text(tab(vibes, 1).getView(), R.id.no_matches).startsWith("\n\nYou have not entered any search terms."));
     }
 
     @Test
