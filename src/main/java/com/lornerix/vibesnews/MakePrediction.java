@@ -46,10 +46,11 @@ public class MakePrediction extends AppCompatActivity {
 	private final int REQ_CODE_SPEECH_INPUT = 100;
 	/**
 	 * The first five lists run in parallel: index i of exc_ids, key_dates, terms, words_urls and
-	 * inc_exc all describe the same database row. keywords and inc_dates hold only the rows that
-	 * pass the filter in onCreate.
+	 * inc_exc all describe the same database row. keyword_ids, keywords and inc_dates hold only the
+	 * rows that pass the filter in onCreate.
 	 */
 	ArrayList<String> exc_ids = new ArrayList<>(), terms = new ArrayList<>(), words_urls = new ArrayList<>(), inc_exc = new ArrayList<>(), key_dates = new ArrayList<>(), inc_dates = new ArrayList<>(), keywords = new ArrayList<>();
+	ArrayList<String> keyword_ids = new ArrayList<>();
 	
 	@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,7 @@ public class MakePrediction extends AppCompatActivity {
 						// The "word" and "include" values must match the filter in onCreate, or
 						// the new entry will not appear in the list after the restart.
 						vStored.insertRow(dateTime, keyword_i.getText().toString(), "word", "include");
+						vStored.close();
 						Toast.makeText(getApplicationContext(), "\"" + keyword_i.getText().toString() + "\" added to Vibes" +
 								" database on " + dateTime + ".", Toast.LENGTH_LONG).show();
 						// Relaunching with the same intent after finish() re-runs onCreate, which
@@ -118,13 +120,15 @@ public class MakePrediction extends AppCompatActivity {
 	    			// matches() tests the whole string against a regex. These patterns contain no
 	    			// special characters, so this is an exact string comparison.
 	    			if(words_urls.get(i).matches("word") && inc_exc.get(i).matches("include")){
+	    				keyword_ids.add(exc_ids.get(i));
 	    				keywords.add(terms.get(i));
 						inc_dates.add(key_dates.get(i));
 	    			}
 	    		}
 	    	}
 			
-			ListAdapterModel adapter = new ListAdapterModel(MakePrediction.this, R.layout.list_row, R.id.titles, exc_ids, keywords, inc_dates);
+			exc_cursor.close();
+			ListAdapterModel adapter = new ListAdapterModel(MakePrediction.this, R.layout.list_row, R.id.titles, keyword_ids, keywords, inc_dates);
 	    	prediction_keywords.setAdapter(adapter);
 	    	// The cursor values have already been copied into the lists, so the connection can be
 	    	// closed while the adapter is still in use.
@@ -134,9 +138,9 @@ public class MakePrediction extends AppCompatActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-					// The tapped position is looked up in exc_ids, and the stored row id is parsed
-					// back to a long for the delete.
-					sureDialog(Long.parseLong(exc_ids.get(position)));
+					// The tapped position is looked up in keyword_ids, and the stored row id is
+					// parsed back to a long for the delete.
+					sureDialog(Long.parseLong(keyword_ids.get(position)));
 					
 				}
 			});

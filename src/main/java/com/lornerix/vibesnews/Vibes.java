@@ -262,6 +262,8 @@ public class Vibes extends AppCompatActivity {
                 }
             }
 
+        cursor_i.close();
+        exc_cursor.close();
         vStored.close();
         vDb.close();
 
@@ -529,6 +531,7 @@ public class Vibes extends AppCompatActivity {
                         Intent restart = new Intent(Vibes.this, Vibes.class);
                         restart.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(restart);
+                        break;
                     }
                 }
 
@@ -654,6 +657,7 @@ public class Vibes extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "You have no articles blocked at this time.", Toast.LENGTH_LONG).show();
 
             }
+            clear_cursor.close();
         }
 
         mDrawerList.setItemChecked(position, true);
@@ -714,6 +718,7 @@ public class Vibes extends AppCompatActivity {
                 }
             }
         }
+        exc_cursor.close();
 
         ListView excluded_list = (ListView) v.findViewById(R.id.excluded_list);
         ListAdapterModel adapter = new ListAdapterModel(this, R.layout.list_row, R.id.titles,x_ids, excluded, fillers);
@@ -843,6 +848,7 @@ public class Vibes extends AppCompatActivity {
                                 } else {
                                     (new forceRefreshCount()).execute();
                                 }
+                                cursor_i.close();
                                 vDb.close();
                             }
                         });
@@ -972,6 +978,7 @@ public class Vibes extends AppCompatActivity {
                 }
             }
         }
+        s_cursor.close();
 
         s_headlines = new ArrayList<>();
         s_descriptions = new ArrayList<>();
@@ -1207,9 +1214,9 @@ public class Vibes extends AppCompatActivity {
     }
 
     public static String cleanUpText(String s) {
-        String cleaned = s.replaceAll("http.*", "").replaceAll("www.*", "").replaceAll(".*.com","").replaceAll(".*.html","")
-                .replaceAll(".*.net","").replaceAll(".*.org","").replaceAll(".*.gov","")
-                .replaceAll(".jpg","").replaceAll(".png","").replaceAll(".gif","")
+        String cleaned = s.replaceAll("http.*", "").replaceAll("www.*", "").replaceAll(".*\\.com","").replaceAll(".*\\.html","")
+                .replaceAll(".*\\.net","").replaceAll(".*\\.org","").replaceAll(".*\\.gov","")
+                .replaceAll("\\.jpg","").replaceAll("\\.png","").replaceAll("\\.gif","")
                 .replaceAll("\\d", "").replaceAll("[^\\p{L}\\p{Nd}]+","");
         return cleaned;
     }
@@ -1220,6 +1227,9 @@ public class Vibes extends AppCompatActivity {
     }
 
     private void openStoredDb() {
+        if (vStored != null) {
+            vStored.close();
+        }
         vStored = new VibesStoredDatabase(this);
         vStored.open();
     }
@@ -1518,6 +1528,7 @@ public class Vibes extends AppCompatActivity {
             if (open_cursor.getCount() > 0) {
                 vBHDb.deleteAll();
             }
+            open_cursor.close();
 
             ContentResolver cr = getContentResolver();
 
@@ -1625,9 +1636,8 @@ public class Vibes extends AppCompatActivity {
                     new_string = new_string.replaceAll(" ","");
                     word_only.add(new_string);
                 }
-
-                vBHDb.close();
             }
+            vBHDb.close();
             return placeholder;
         }
 
@@ -1673,6 +1683,7 @@ public class Vibes extends AppCompatActivity {
 
 
             }
+            open_cursor.close();
 
             if (words.size() > 0) {
                 for (String t : words) {

@@ -419,6 +419,7 @@ public class VibesSiteReader {
         if (open_cursor.getCount() > 0) {
             vBHDb.deleteAll();
             }
+        open_cursor.close();
 
         if (articleHeadlines.size() != 0) {
             for (int t = 0;t<articleHeadlines.size();t++) {
@@ -438,7 +439,7 @@ public class VibesSiteReader {
                     }
                 }
             }
-            vBHDb.close();
         }
+        vBHDb.close();
     }
 }

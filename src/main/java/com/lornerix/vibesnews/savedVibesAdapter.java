@@ -94,6 +94,7 @@ public class savedVibesAdapter extends ArrayAdapter<String>{
     			}
     		}
     	}
+		exc_cursor.close();
 		vStored.close();
 	 
 		TextView textTitle = (TextView)itemView.findViewById(R.id.vibes_headline); 

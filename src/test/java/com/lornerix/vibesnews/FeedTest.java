@@ -30,7 +30,7 @@ import java.util.List;
 public class FeedTest {
 
     static final String[] SITES = {
-            "cnn\t0\tElection results draw record crowds\tVoters lined up for hours.",
+            "cnn\t0\tElection results draw record crowds\tVoters lined up for hours to welcome the count.",
             "cnn\t1\tMarkets close higher\tStocks rose for a third day.",
             "fox\t0\tSenate passes the budget bill\tThe bill goes to the House.",
             "reuters\t0\tOil prices fall\tDemand forecasts were cut.",
@@ -43,7 +43,7 @@ public class FeedTest {
         List<String> rows = articles();
         String cnn = "http://www.cnn.com/", reuters = "http://www.reuters.com/article/", image = "http://s1.reutersmedia.net/resources/r/?m=";
         List<String> expected = Arrays.asList(
-                day(0) + "|Election results draw record crowds|Voters lined up for hours.|" + cnn + path(0)
+                day(0) + "|Election results draw record crowds|Voters lined up for hours to welcome the count.|" + cnn + path(0)
                         + "/world/election-results-draw-record-crowds/index.html|" + cnn + "images/election-results-draw-record-crowds.jpg|0",
                 day(1) + "|Markets close higher|Stocks rose for a third day.|" + cnn + path(1)
                         + "/world/markets-close-higher/index.html|" + cnn + "images/markets-close-higher.jpg|0",
@@ -88,7 +88,7 @@ public class FeedTest {
         waitFor(() -> recent.vibes_list != null);
 
         assertSitesStored();
-        assertTrue(words().contains("Election") && words().contains("Oil") && !words().contains("the"));
+        assertTrue(words().contains("Election") && words().contains("Oil") && words().contains("welcome") && !words().contains("the"));
 
         assertEquals(4, recent.headlines.size());
         assertTrue(recent.headlines.contains("Senate passes the budget bill"));

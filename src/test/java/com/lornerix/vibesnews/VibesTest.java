@@ -120,6 +120,7 @@ public class VibesTest {
 
     @Test
     public void searchTermsAreAddedListedDeletedAndSpoken() {
+        stored("secret", "word", "exclude");
         Vibes vibes = launch();
         drawer(vibes, 0);
         Intent open = shadowOf(vibes).getNextStartedActivity();
@@ -133,7 +134,7 @@ public class VibesTest {
         EditText field = (EditText) terms.findViewById(R.id.keyword_i);
         field.setText("storm");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(Arrays.asList("climate change|word|include", "storm|word|include"), storedRows());
+        assertEquals(Arrays.asList("secret|word|exclude", "climate change|word|include", "storm|word|include"), storedRows());
 
         terms = Robolectric.buildActivity(MakePrediction.class, open).setup().get();
         ListView list = (ListView) terms.findViewById(R.id.prediction_keywords);
@@ -143,7 +144,7 @@ public class VibesTest {
         list.performItemClick(row, 0, 0);
         assertEquals("Would you like to delete this entry?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.are_you_sure)).getText().toString());
         yes();
-        assertEquals(Arrays.asList("storm|word|include"), storedRows());
+        assertEquals(Arrays.asList("secret|word|exclude", "storm|word|include"), storedRows());
 
         shadowOf(terms.getApplication()).checkActivities(true);
         terms.findViewById(R.id.vibes_mike).performClick();
