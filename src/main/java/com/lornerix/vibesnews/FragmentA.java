@@ -338,8 +338,7 @@ public class FragmentA extends Fragment {
                 // row out of both today's and yesterday's lists.
                 for (String h : scanned) {
 
-                    boolean z = articleURLs.get(j).contains(h);
-                    if (imageURLs.get(j).contains(h) | z) {
+                    if (imageURLs.get(j).contains(h) | articleURLs.get(j).contains(h)) {
                         sb += 1;
                     }
 
@@ -356,9 +355,7 @@ public class FragmentA extends Fragment {
                         // article, because containsIgnoreCase returns true for "".
                         for (String p : excluded)
                         {
-                            boolean h = containsIgnoreCase(articleHeadlines.get(j), p);
-
-                            if (h | containsIgnoreCase(articleDesc.get(j), p))
+                            if (containsIgnoreCase(articleHeadlines.get(j), p) | containsIgnoreCase(articleDesc.get(j), p))
                             {
                                 x_count += 1;
                             }
@@ -454,8 +451,8 @@ public class FragmentA extends Fragment {
                 }
             });
 
-            // The blocked-article receiver is registered only when the list has items. onDestroy
-            // checks the list's count to decide whether to unregister it.
+            // The blocked-article receiver is registered only when the list has items, together
+            // with vibes_list, which onDestroy checks before unregistering it.
             vDb.close();
             getContext().registerReceiver(b_receiver, b_filter);
         }
