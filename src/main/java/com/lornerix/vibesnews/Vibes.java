@@ -31,6 +31,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -1168,8 +1169,8 @@ public class Vibes extends AppCompatActivity {
         updateTime.set(Calendar.HOUR_OF_DAY, 11);
         updateTime.set(Calendar.MINUTE,0);
         alarms.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-                (long) (SystemClock.elapsedRealtime() +  (1000*60*60*8)),
-                (long) (1000*60*60*8), recurringDownload);
+                SystemClock.elapsedRealtime() + 1000*60*60*8,
+                1000*60*60*8, recurringDownload);
     }
 
     @Override
@@ -1564,7 +1565,7 @@ public class Vibes extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             // keep only entries from the last seven days
-                            if ((current.getTime() - date_difference) <= 604800000) {
+                            if ((current.getTime() - date_difference) <= DateUtils.WEEK_IN_MILLIS) {
                                 titles.add(title);
                                 urls.add(url);
                                 dates.add(date_url);

@@ -113,11 +113,10 @@ public class VibesDatabase {
 	// Delete All Rows in the Database
 	public void deleteAll() {
 		Cursor c = getAllRows();
-		// The column index is held as a long and cast back to int when read.
-		long rowId = c.getColumnIndexOrThrow(KEY_ROWID);
+		int rowIdColumn = c.getColumnIndexOrThrow(KEY_ROWID);
 		if (c.moveToFirst()) {
 			do {
-				deleteRow(c.getLong((int) rowId));
+				deleteRow(c.getLong(rowIdColumn));
 			} while (c.moveToNext());
 		}
 		c.close();
